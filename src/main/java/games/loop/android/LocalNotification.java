@@ -100,8 +100,9 @@ public class LocalNotification extends Worker {
             nm.notify(notificationId, notification);
         } else {
             notificationId = 1;
-            // From API 26 the builder posts to PushNotification.channel, so that channel has to be
-            // created before this worker runs.
+            // From API 26 the builder posts to PushNotification.channel, which is created here
+            // too, so a local notification shows even before any push arrived.
+            PushNotification.CreateNotificationChanel(getApplicationContext());
             notification = new NotificationCompat.Builder(getApplicationContext(), PushNotification.channel)
                     .setAutoCancel(true)
                     .setSmallIcon(icon)

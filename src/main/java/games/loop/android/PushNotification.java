@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -81,7 +82,7 @@ public class PushNotification extends FirebaseMessagingService {
 			 if (android.os.Build.VERSION.SDK_INT >= 26) {
 				// A channel must exist before posting on Android 8 and later; creating one with an
 				// existing id only updates it, so calling this on every message is allowed.
-				CreateNotificationChanel();
+				CreateNotificationChanel(this);
 				String channelId = channel;
 				Notification.Builder androidOBuilder = new Notification.Builder(this, channelId)
 				.setAutoCancel(true)
@@ -107,9 +108,9 @@ public class PushNotification extends FirebaseMessagingService {
 			}
 		}
 		
-		private void CreateNotificationChanel(){
+		static void CreateNotificationChanel(Context context){
 			if(Build.VERSION.SDK_INT < 26) return;
-			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			String channelId = channel;
 			NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
