@@ -186,6 +186,7 @@ public class LoopManager {
 			// Keeps only the text before " (", e.g. "Summer (123)" becomes "Summer".
 			campaign = campaign.split(" \\(")[0];
 			source = "adwords";
+			hasAdd = true;
 		}
 		else if(source.contains("vungle")){
 			campaign = campaign.split("_")[0];
@@ -208,8 +209,7 @@ public class LoopManager {
 			hasAdd = true;
 		}
 
-		// Only attributions flagged here are stored; a google source has its campaign cleaned but
-		// is never recorded, and unknown sources are ignored.
+		// Only attributions flagged here are stored; unknown sources are ignored.
 		if(hasAdd)
 		{
 			JSONArray arr = new JSONArray();
