@@ -1,12 +1,11 @@
 // Stand-in for the AppLovin MAX SDK: a banner view. A load answers on the main looper, loaded and paid while the device
-// has a connected network; a destroyed view leaves its layout.
+// has a connected network; a destroyed view stays in its layout until its owner removes it.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -63,6 +62,5 @@ public class MaxAdView extends RelativeLayout {
 
     public void destroy() {
         Log.i(FullscreenAd.TAG, ad.getAdUnitId() + " destroyed");
-        if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
     }
 }

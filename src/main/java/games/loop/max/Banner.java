@@ -4,6 +4,7 @@ import android.os.Build;
 import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.widget.FrameLayout;
@@ -151,7 +152,8 @@ public class Banner implements MaxAdViewAdListener
 	}
 
 	/**
-	 * Sets adView to null, so any later show, hide or PutBannerOnTop on this object would throw;
+	 * Takes the view out of the content frame before destroying it, so rebuilt banners do not pile
+	 * up. Sets adView to null, so any later show, hide or PutBannerOnTop on this object would throw;
 	 * callers drop the reference right away.
 	 */
 	public void destroy()
@@ -159,6 +161,7 @@ public class Banner implements MaxAdViewAdListener
 		MaxManager.instance.unityActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				((ViewGroup) adView.getParent()).removeView(adView);
 				adView.destroy();
 				adView = null;
 			}
