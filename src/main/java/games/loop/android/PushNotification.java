@@ -56,11 +56,11 @@ public class PushNotification extends FirebaseMessagingService {
 			// app's resources; getIdentifier returns 0 for a missing name.
 			int smallIconId = res.getIdentifier("ic_stat_small_icon", "drawable", getPackageName());
 			int contentViewId = res.getIdentifier("loop_notification", "layout", getPackageName());
-			int textViewId = res.getIdentifier("notif_message", "id", getPackageName());
-			int textMessageId = res.getIdentifier("notif_title", "id", getPackageName());
+			int messageViewId = res.getIdentifier("notif_message", "id", getPackageName());
+			int titleViewId = res.getIdentifier("notif_title", "id", getPackageName());
 
 			RemoteViews remoteViews = new RemoteViews(getPackageName(), contentViewId);
-			remoteViews.setTextViewText(textViewId, message);
+			remoteViews.setTextViewText(messageViewId, message);
 
 			PendingIntent pendingIntent;
 			
@@ -69,13 +69,13 @@ public class PushNotification extends FirebaseMessagingService {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
 			{
 				pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-				remoteViews.setViewVisibility(textMessageId, View.GONE);
+				remoteViews.setViewVisibility(titleViewId, View.GONE);
 				// The second argument is the margin type, passed as a raw constant.
-				remoteViews.setViewLayoutMargin(textViewId, 2, 50.0f, TypedValue.COMPLEX_UNIT_DIP);
+				remoteViews.setViewLayoutMargin(messageViewId, 2, 50.0f, TypedValue.COMPLEX_UNIT_DIP);
 			}
 			else{
 				pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-				remoteViews.setTextViewText(textMessageId, title);
+				remoteViews.setTextViewText(titleViewId, title);
 			}
 			
 			 
