@@ -102,7 +102,7 @@ public class LocalNotification extends Worker {
             notificationId = 1;
             // From API 26 the builder posts to PushNotification.channel, which is created here
             // too, so a local notification shows even before any push arrived.
-            PushNotification.CreateNotificationChanel(getApplicationContext());
+            PushNotification.CreateNotificationChannel(getApplicationContext());
             notification = new NotificationCompat.Builder(getApplicationContext(), PushNotification.channel)
                     .setAutoCancel(true)
                     .setSmallIcon(icon)

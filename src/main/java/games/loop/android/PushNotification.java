@@ -82,7 +82,7 @@ public class PushNotification extends FirebaseMessagingService {
 			 if (android.os.Build.VERSION.SDK_INT >= 26) {
 				// A channel must exist before posting on Android 8 and later; creating one with an
 				// existing id only updates it, so calling this on every message is allowed.
-				CreateNotificationChanel(this);
+				CreateNotificationChannel(this);
 				String channelId = channel;
 				Notification.Builder androidOBuilder = new Notification.Builder(this, channelId)
 				.setAutoCancel(true)
@@ -108,7 +108,7 @@ public class PushNotification extends FirebaseMessagingService {
 			}
 		}
 		
-		static void CreateNotificationChanel(Context context){
+		static void CreateNotificationChannel(Context context){
 			if(Build.VERSION.SDK_INT < 26) return;
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;

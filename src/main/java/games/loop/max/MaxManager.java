@@ -94,13 +94,13 @@ public class MaxManager
 
 		rewardedId = GetStringFromXML("maxRewardedId");
 
-		SetGPDR();
+		SetGDPR();
 
 		InitializeMax();
 		InitializeAmazon();
 	}
 
-	void SetGPDR()
+	void SetGDPR()
 	{
 		// Consent is set to granted for every network, with no user choice read here.
 		AppLovinPrivacySettings.setHasUserConsent(true, unityActivity);
@@ -257,7 +257,7 @@ public class MaxManager
 		UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedClosed", "");
 	}
 
-	void OnRewardeCompleted()
+	void OnRewardedCompleted()
 	{
 		UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedCompleted", "success");
 	}

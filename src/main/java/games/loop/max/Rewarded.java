@@ -92,7 +92,7 @@ public class Rewarded implements MaxRewardedAdListener
 	}
 	@Override public void onUserRewarded(final MaxAd ad, final MaxReward reward)
 	{
-		MaxManager.instance.OnRewardeCompleted();
+		MaxManager.instance.OnRewardedCompleted();
 	}
 
 	@Override public void onRewardedVideoStarted(final MaxAd ad) {}
