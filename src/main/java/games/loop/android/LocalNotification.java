@@ -54,7 +54,7 @@ public class LocalNotification extends Worker {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // From API 33 posting needs the runtime POST_NOTIFICATIONS grant; without it the method
         // returns quietly.
-        if (android.os.Build.VERSION.SDK_INT >= 33)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
         {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -71,7 +71,7 @@ public class LocalNotification extends Worker {
 
         // API 31 and later require an explicit mutability flag on PendingIntent. The title view is
         // hidden there, and the message gets a 50 dp right margin instead.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             notificationView.setViewVisibility(res.getIdentifier("notif_title", "id", getApplicationContext().getPackageName()), View.GONE);
             
@@ -85,7 +85,7 @@ public class LocalNotification extends Worker {
         final int notificationId;
         // Before API 26 there are no channels, so the notification is assembled by hand with
         // auto-cancel plus default lights, vibration and sound.
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             notification = new Notification(icon, notificationBody, 0L);
             notification.contentView = notificationView;
             //our Pendingintent

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -299,7 +300,7 @@ public class LoopManager {
 		if(sharedPreferences.contains("install_t")){
 			long install_t = sharedPreferences.getLong("install_t", 0);
 			// whole days since install
-			days_since_install = (current_t - install_t) / 86400000L;
+			days_since_install = (current_t - install_t) / DateUtils.DAY_IN_MILLIS;
 			isFirstLaunch = false;
 		
 			// make sure this is only sent once
@@ -364,7 +365,7 @@ public class LoopManager {
 	}
 	
 	public void AskForNotificationPermission(){
-		if (Build.VERSION.SDK_INT >= 33){ // Android 13 (API 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){ // Android 13 (API 33)
             if (ContextCompat.checkSelfPermission(this.unityActivity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED){
                     // 101 is the request code sent back to the activity's permission result
                     // callback.

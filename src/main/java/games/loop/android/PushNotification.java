@@ -70,8 +70,7 @@ public class PushNotification extends FirebaseMessagingService {
 			{
 				pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 				remoteViews.setViewVisibility(titleViewId, View.GONE);
-				// The second argument is the margin type, passed as a raw constant.
-				remoteViews.setViewLayoutMargin(messageViewId, 2, 50.0f, TypedValue.COMPLEX_UNIT_DIP);
+				remoteViews.setViewLayoutMargin(messageViewId, RemoteViews.MARGIN_RIGHT, 50.0f, TypedValue.COMPLEX_UNIT_DIP);
 			}
 			else{
 				pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -79,7 +78,7 @@ public class PushNotification extends FirebaseMessagingService {
 			}
 			
 			 
-			 if (android.os.Build.VERSION.SDK_INT >= 26) {
+			 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 				// A channel must exist before posting on Android 8 and later; creating one with an
 				// existing id only updates it, so calling this on every message is allowed.
 				CreateNotificationChannel(this);
@@ -109,7 +108,7 @@ public class PushNotification extends FirebaseMessagingService {
 		}
 		
 		static void CreateNotificationChannel(Context context){
-			if(Build.VERSION.SDK_INT < 26) return;
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 			String channelId = channel;

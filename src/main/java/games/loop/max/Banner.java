@@ -176,7 +176,7 @@ public class Banner implements MaxAdViewAdListener
 	{
 		Insets insets = new Insets();
 
-		if(Build.VERSION.SDK_INT < 28)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			return insets;
 
 		Window window = MaxManager.instance.unityActivity.getWindow();
