@@ -239,7 +239,7 @@ public class LoopManager {
 			maxManager.capping = cap;
 			// Backdates the last ad time by one full capping interval so the first interstitial is
 			// not blocked by capping; with cap 60 and now 1000 s, lastAdTime becomes 940.
-			maxManager.lastAdTime = ((long) (System.currentTimeMillis() / 1000)) - cap;
+			maxManager.lastAdTime = (System.currentTimeMillis() / 1000) - cap;
 		}
 		
 		// Each flag is applied only when the key is present and non-empty; otherwise MaxManager
@@ -375,14 +375,13 @@ public class LoopManager {
 	}
 	
 	public void OnMaxAdRevenue(MaxAd ad){
-		double revenue = ad.getRevenue();
 		Bundle params = new Bundle();
 		params.putString(FirebaseAnalytics.Param.AD_PLATFORM, "appLovin");
 		params.putString(FirebaseAnalytics.Param.AD_SOURCE, ad.getNetworkName());
 		params.putString(FirebaseAnalytics.Param.AD_FORMAT, ad.getFormat().getDisplayName());
 		params.putString(FirebaseAnalytics.Param.AD_UNIT_NAME, ad.getAdUnitId());
 		// Revenue is logged in USD, the currency AppLovin reports it in.
-		params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
+		params.putDouble(FirebaseAnalytics.Param.VALUE, ad.getRevenue());
 		params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 		// All Applovin revenue is sent in USD
 		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.AD_IMPRESSION, params);
@@ -395,9 +394,7 @@ public class LoopManager {
 	}
 	
 	public static String getLocale() {
-        Locale OSLocale = Locale.getDefault();
-        String locale = OSLocale.toString();
-        return locale;
+        return Locale.getDefault().toString();
     }
 
 	
@@ -477,7 +474,7 @@ public class LoopManager {
 		if(AdjustManager.instance == null) return;
 		// Converts micros to whole units, e.g. 1990000 gives 1.99; with coef 1.2 (EUR) and the
 		// 0.85 factor this gives about 1.41.
-		double value = ((double) priceMicros) / 1000000.0;
+		double value = priceMicros / 1000000.0;
 		double coef = 0;
 		if (currencyCode.equals("TWD")){
             coef = 1.03;

@@ -82,8 +82,7 @@ public class PushNotification extends FirebaseMessagingService {
 				// A channel must exist before posting on Android 8 and later; creating one with an
 				// existing id only updates it, so calling this on every message is allowed.
 				CreateNotificationChannel(this);
-				String channelId = channel;
-				Notification.Builder androidOBuilder = new Notification.Builder(this, channelId)
+				Notification.Builder androidOBuilder = new Notification.Builder(this, channel)
 				.setAutoCancel(true)
 				.setSmallIcon(smallIconId)
 				.setCustomContentView(remoteViews)
@@ -110,9 +109,7 @@ public class PushNotification extends FirebaseMessagingService {
 		static void CreateNotificationChannel(Context context){
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			String channelId = channel;
-			NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
+			NotificationChannel notificationChannel = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_DEFAULT);
 			notificationChannel.setDescription(description);
 			notificationChannel.enableLights(true);
 			notificationChannel.setLightColor(Color.BLUE);
